@@ -116,6 +116,7 @@ class MainActivity : AppCompatActivity() {
         if (ParseUser.getCurrentUser() != null)
             // The owner is put before the save below, so it is stored with the installation.
             ParseInstallation.getCurrentInstallation().put("owner", ParseUser.getCurrentUser())
+        if (ParseUser.getCurrentUser() != null) logUser()
         ParseConfig.getInBackground()
         ParseInstallation.getCurrentInstallation().saveInBackground({ e ->
             if (e == null) {

@@ -266,14 +266,14 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
     }
 
     override fun showGoingMembers(position: Int) {
-        val goingUsers: MutableList<ParseUser>? = dateObjectList[position].going
+        val goingUsers: List<ParseUser>? = dateObjectList[position].going
         // A missing list becomes an empty one, so the dialog always gets a list.
         GoingUsersListDialog.newInstance(goingUsers ?: ArrayList<ParseUser>())
                 .show(fragmentManager, null)
     }
 
     override fun showNotGoingMembers(position: Int) {
-        val notGoingUsers: MutableList<ParseUser>? = dateObjectList[position].notGoing
+        val notGoingUsers: List<ParseUser>? = dateObjectList[position].notGoing
         NotGoingUsersListDialog.newInstance(notGoingUsers ?: ArrayList<ParseUser>(),
                 dateObjectList[position].reason ?: HashMap<String, String>())
                 .show(fragmentManager, null)

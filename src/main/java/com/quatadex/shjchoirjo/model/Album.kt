@@ -48,7 +48,7 @@ class Album : ParseObject() {
      */
     var groups: List<Group>?
         @Suppress("UNCHECKED_CAST")
-        get() = getList(KEY_GROUPS) as List<Group>?
+        get() = getList<Group>(KEY_GROUPS) as List<Group>?
         set(value) {
             if (value == null) {
                 remove(KEY_GROUPS)

@@ -71,7 +71,7 @@ class DateObject : ParseObject() {
         }
     var groups: List<Group>?
         @Suppress("UNCHECKED_CAST")
-        get() = getList(KEY_GROUPS) as? List<Group>
+        get() = getList<Group>(KEY_GROUPS)
         set(value) {
             if (value == null) {
                 remove(KEY_GROUPS)
@@ -92,7 +92,7 @@ class DateObject : ParseObject() {
      */
     var going: List<ParseUser>?
         @Suppress("UNCHECKED_CAST")
-        get() = getList(KEY_GOING) as? List<ParseUser>
+        get() = getList<ParseUser>(KEY_GOING)
         set(value) {
             if (value == null) {
                 remove(KEY_GOING)
@@ -102,7 +102,7 @@ class DateObject : ParseObject() {
         }
     var notGoing: List<ParseUser>?
         @Suppress("UNCHECKED_CAST")
-        get() = getList(KEY_NOT_GOING) as? List<ParseUser>
+        get() = getList<ParseUser>(KEY_NOT_GOING)
         set(value) {
             if (value == null) {
                 remove(KEY_NOT_GOING)
@@ -115,7 +115,7 @@ class DateObject : ParseObject() {
      */
     var reason: Map<String, String>?
         @Suppress("UNCHECKED_CAST")
-        get() = getMap(KEY_REASON) as? Map<String, String>
+        get() = getMap<String>(KEY_REASON)
         set(value) {
             if (value == null) {
                 remove(KEY_REASON)
@@ -125,7 +125,7 @@ class DateObject : ParseObject() {
         }
     var goingNotes: Map<String, String>?
         @Suppress("UNCHECKED_CAST")
-        get() = getMap(KEY_GOING_NOTES) as? Map<String, String>
+        get() = getMap<String>(KEY_GOING_NOTES)
         set(value) {
             if (value == null) {
                 remove(KEY_GOING_NOTES)

@@ -39,7 +39,7 @@ class PostAdapter(private val postList: List<Post>) : RecyclerView.Adapter<PostA
         holder.itemView.findViewById<TextView>(R.id.postTextView).movementMethod = LinkMovementMethod.getInstance() // Activate link on click
 
         // Remembering whether the post was seen when first bound
-        post.objectId?.let { if (!seen.containsKey(it)) seen.put(it, post.isSeen ?: false) }
+        post.objectId?.let { if (!seen.containsKey(it)) seen.put(it, post.isSeen() ?: false) }
 
         // If the post is seen, change text color to the date view's color, else to red
         if (seen[post.objectId] == true) {

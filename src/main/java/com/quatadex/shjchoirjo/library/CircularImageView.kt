@@ -1,0 +1,26 @@
+package com.quatadex.shjchoirjo.library
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.support.v7.widget.AppCompatImageView
+import android.util.AttributeSet
+
+/**
+ * An ImageView whose picture is drawn inside the largest circle that fits the view.
+ */
+class CircularImageView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    private val circle = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        circle.reset()
+        circle.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW)
+        canvas.save()
+        canvas.clipPath(circle)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}
