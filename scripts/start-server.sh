@@ -21,6 +21,7 @@ mkdir -p target
 nohup node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" \
     --databaseURI postgres://parse:parse@localhost:5432/shjchoirjo \
     --serverURL "$URL" --port 1337 --allowClientClassCreation true \
+    --filesAdapter @parse/fs-files-adapter --enforcePrivateUsers false --cloud cloud/main.js \
     > target/parse-server.log 2>&1 &
 for _ in $(seq 1 60); do
     if curl -sf "$URL/health" > /dev/null; then exit 0; fi

@@ -13,6 +13,6 @@ if [ ${#need[@]} -gt 0 ]; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y "${need[@]}"
 fi
-[ -x node_modules/.bin/parse-server ] || npm ci --no-audit --no-fund
+[ -x node_modules/.bin/parse-server ] && [ -d node_modules/@parse/fs-files-adapter ] || npm ci --no-audit --no-fund
 bash scripts/start-server.sh
 mvn -B test

@@ -1,6 +1,11 @@
 package com.quatadex.shjchoirjo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.parse.ParseUser
 import com.parse.resetParse
 import com.squareup.picasso.PicassoProvider
@@ -10,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -73,6 +79,20 @@ abstract class ServerTest {
             JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId)
 
     fun date(iso: String): JSONObject = JSONObject().put("__type", "Date").put("iso", iso)
+
+    fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(activityClass, intent).setup().get()
+
+    /** The texts of the visible text views under the view, in the order they are drawn. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    fun nextStartedActivity(): Intent? =
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** Runs the main looper until the condition holds, failing after 20 s. */
     fun waitUntil(condition: () -> Boolean) {

@@ -60,7 +60,7 @@ class LinkTransformationMethod : TransformationMethod {
     /**
      * Focus changes leave the text and its spans as they are.
      */
-    override fun onFocusChanged(view: View, sourceText: CharSequence, focused: Boolean, direction: Int, previouslyFocusedRect: Rect) {
+    override fun onFocusChanged(view: View, sourceText: CharSequence, focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
 
     }
 
