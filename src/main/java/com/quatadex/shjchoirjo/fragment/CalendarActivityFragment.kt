@@ -208,10 +208,10 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
         // Moves the user from not-going to going. addUnique keeps one entry per user.
         dateObjectList[position].removeAll(DateObject.KEY_NOT_GOING, notGoingUpgrades)
         dateObjectList[position].addUnique(DateObject.KEY_GOING, ParseUser.getCurrentUser())
-        (dateObjectList[position].reason as? HashMap<String, String>)
-                ?.remove((ParseUser.getCurrentUser()).objectId)
-        (dateObjectList[position].goingNotes as? HashMap<String, String>)
-                ?.put((ParseUser.getCurrentUser()).objectId, note)
+        dateObjectList[position].reason = (dateObjectList[position].reason ?: HashMap())
+                .minus((ParseUser.getCurrentUser()).objectId)
+        dateObjectList[position].goingNotes = (dateObjectList[position].goingNotes ?: HashMap())
+                .plus((ParseUser.getCurrentUser()).objectId to note)
         // The save is not awaited, so the local object already shows the change when callers
         // notify the adapter.
         dateObjectList[position].saveInBackground()
@@ -224,10 +224,10 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
         goingDowngrades.add(ParseUser.getCurrentUser())
         dateObjectList[position].removeAll(DateObject.KEY_GOING, goingDowngrades)
         dateObjectList[position].addUnique(DateObject.KEY_NOT_GOING, ParseUser.getCurrentUser())
-        (dateObjectList[position].goingNotes as? HashMap<String, String>)
-                ?.remove((ParseUser.getCurrentUser()).objectId)
-        (dateObjectList[position].reason as? HashMap<String, String>)
-                ?.put((ParseUser.getCurrentUser()).objectId, reason)
+        dateObjectList[position].goingNotes = (dateObjectList[position].goingNotes ?: HashMap())
+                .minus((ParseUser.getCurrentUser()).objectId)
+        dateObjectList[position].reason = (dateObjectList[position].reason ?: HashMap())
+                .plus((ParseUser.getCurrentUser()).objectId to reason)
         dateObjectList[position].saveInBackground()
     }
 
