@@ -2,6 +2,8 @@ package com.quatadex.shjchoirjo
 
 import android.graphics.Color
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.widget.TextView
 import com.quatadex.shjchoirjo.activity.NotificationsActivity
 import org.json.JSONArray
@@ -49,6 +51,9 @@ class NotificationsTest : ServerTest() {
         val unseen = list.getChildAt(1)
         assertEquals("Rehearsal moved", unseen.findViewById<TextView>(R.id.postTitleView).text)
         assertEquals(Color.RED, unseen.findViewById<TextView>(R.id.postTitleView).currentTextColor)
+        val text = unseen.findViewById<TextView>(R.id.postTextView)
+        (text.text as Spanned).getSpans(0, text.length(), URLSpan::class.java).single().onClick(text)
+        assertEquals("https://example.org", nextStartedActivity()!!.dataString)
 
         waitUntil {
             find("Post").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
