@@ -133,10 +133,11 @@ class MembersAdapter(private val memberList: List<ParseUser>) :
     }
 
     /**
-     * Takes effect only when the header is next bound.
+     * Rebinds the header, which may already show, so that the member appears at once.
      */
     fun setMemberOfTheWeek(memberOfTheWeek: ParseUser) {
         this.memberOfTheWeek = memberOfTheWeek
+        notifyItemChanged(0)
     }
 
     class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
