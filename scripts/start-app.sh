@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/start-server.sh
-mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q process-test-classes dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 java -Drobolectric.usePreinstrumentedJars=false \
     -cp "target/test-classes:target/classes:target/aar-classes:$(cat target/classpath.txt)" \
     com.quatadex.shjchoirjo.Launcher

@@ -1,6 +1,7 @@
 package com.quatadex.shjchoirjo
 
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -36,7 +37,10 @@ class Launcher {
     private fun print(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotEmpty()) println(indent + view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+        if (view is ViewGroup) for (i in 0 until view.childCount) {
+            // a pager lays out the pages beside the shown one off the screen
+            if (view !is ViewPager || view.getChildAt(i).left == view.scrollX) print(view.getChildAt(i), "$indent  ")
+        }
     }
 
     companion object {
