@@ -3,12 +3,9 @@
 package com.crashlytics.android
 
 object Crashlytics {
-    var userIdentifier: String? = null
-        private set
-    var userEmail: String? = null
-        private set
-    var userName: String? = null
-        private set
+    private var userIdentifier: String? = null
+    private var userEmail: String? = null
+    private var userName: String? = null
 
     @JvmStatic
     fun setUserIdentifier(identifier: String?) {
