@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.parse.ParseUser
+import com.parse.awaitParse
 import com.parse.resetParse
 import com.squareup.picasso.PicassoProvider
 import org.json.JSONArray
@@ -34,7 +35,10 @@ abstract class ServerTest {
     }
 
     @After
-    fun resetParseState() = resetParse()
+    fun resetParseState() {
+        awaitParse { shadowOf(Looper.getMainLooper()).idle() }
+        resetParse()
+    }
 
     fun rest(method: String, path: String, body: JSONObject? = null): JSONObject {
         val connection = URL("http://localhost:1337/parse/$path").openConnection() as HttpURLConnection
