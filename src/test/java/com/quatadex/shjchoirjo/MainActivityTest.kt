@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,24 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    fun afterRecreationTheTabsWithTheirIconsSubtitlesAndEventsAreBack() {
+        purge("Event")
+        create("Event", JSONObject().put("title", "Winter concert").put("date", date("2026-12-20T18:00:00Z")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(5, tabs.tabCount)
+        for (i in 0 until 5) assertNotNull(tabs.getTabAt(i)!!.icon)
+        tabs.getTabAt(3)!!.select()
+        assertEquals("Members", activity.supportActionBar!!.subtitle)
+        tabs.getTabAt(0)!!.select()
+        val list = activity.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        waitUntil { list.childCount == 1 }
+        assertEquals(listOf("Winter concert"), texts(list))
+    }
+
+    @Test
     fun startSavesTheInstallationWithItsOwnerAndLogsOutAUserWhoIsNeitherMemberNorAdmin() {
+        purge("_User")
         createUser("guest")
         val guest = logIn("guest")
         start(MainActivity::class.java)

@@ -1,12 +1,16 @@
 package com.quatadex.shjchoirjo
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.support.design.widget.TabLayout
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.quatadex.shjchoirjo.activity.BirthdaysActivity
 import com.quatadex.shjchoirjo.activity.MainActivity
+import com.quatadex.shjchoirjo.activity.ProfileActivity
 import com.quatadex.shjchoirjo.activity.SuggestMemberActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -16,7 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MembersTest : ServerTest() {
@@ -96,5 +103,21 @@ class MembersTest : ServerTest() {
         val list = start(BirthdaysActivity::class.java, intent).findViewById<RecyclerView>(R.id.birthdaysRecyclerView)
         waitUntil { list.childCount == 2 }
         assertEquals(listOf("Lina Odeh", "Mar 05 1985", "Sami Odeh", "Mar 21 1990"), texts(list))
+    }
+
+    @Test
+    fun aBirthdaySetInTheProfileBringsTheMemberIntoBirthdaysByDay() {
+        logIn("rami")
+        val profile = start(ProfileActivity::class.java)
+        profile.findViewById<View>(R.id.editBirthdayView).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1992, Calendar.getInstance().get(Calendar.MONTH), 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { profile.findViewById<TextView>(R.id.userBirthdayTextView).text.contains("15, 1992") }
+        val list = start(BirthdaysActivity::class.java).findViewById<RecyclerView>(R.id.birthdaysRecyclerView)
+        waitUntil { list.childCount == 3 }
+        val month = SimpleDateFormat("MMM").format(Date())
+        assertEquals(listOf("Lina Odeh", "Mar 05 1985", "Rami Odeh", "$month 15 1992", "Sami Odeh", "Mar 21 1990"), texts(list))
     }
 }

@@ -1,7 +1,5 @@
 package com.quatadex.shjchoirjo
 
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -47,19 +45,19 @@ class ProfileTest : ServerTest() {
         edit.findViewById<View>(R.id.doneTextView).performClick()
         waitUntil { fetch("_User", member).optString("firstName") == "Mariam" }
         waitUntil { text(profile, R.id.userFirstNameTextView) == "Mariam" }
+    }
 
+    @Test
+    fun theGenderDialogPreselectsTheStoredGenderAndTheSavedOneShowsAsItsLabel() {
+        logIn("member")
+        val profile = start(ProfileActivity::class.java)
         profile.findViewById<View>(R.id.editGenderView).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(1, list.checkedItemPosition)
+        list.performItemClick(null, 0, 0)
         waitUntil { fetch("_User", member).optString("gender") == "male" }
-
-        profile.findViewById<View>(R.id.editBirthdayView).performClick()
-        waitUntil { ShadowDialog.getLatestDialog() is DatePickerDialog }
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(1991, 6, 20)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { fetch("_User", member).getJSONObject("birthday").getString("iso").startsWith("1991-07-20") }
-        waitUntil { text(profile, R.id.userBirthdayTextView) == "Jul 20, 1991 " }
+        waitUntil { text(profile, R.id.userGenderTextView) == "Male" }
     }
 
     @Test

@@ -49,14 +49,13 @@ class MainActivity : AppCompatActivity() {
         val tabLayout: TabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(findViewById<ViewPager>(R.id.container))
 
-        // Fragments are added only on first creation. After recreation, the list stays empty here.
-        if (savedInstanceState == null) {
-            fragmentList.add(EventsFragment())
-            fragmentList.add(AlbumsFragment())
-            fragmentList.add(PhotosFragment())
-            fragmentList.add(MembersFragment())
-            fragmentList.add(SettingsFragment())
-        }
+        // The list is filled on every creation. After recreation the adapter reuses the fragments
+        // that the fragment manager restored, and asks the list only for the pages it lacks.
+        fragmentList.add(EventsFragment())
+        fragmentList.add(AlbumsFragment())
+        fragmentList.add(PhotosFragment())
+        fragmentList.add(MembersFragment())
+        fragmentList.add(SettingsFragment())
 
         // The adapter was attached before the list was filled. Notifying it lets the tab layout
         // rebuild its tabs before getTabAt is used below.

@@ -329,6 +329,9 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         c.set(year, monthOfYear, dayOfMonth)
                         progressDialog?.show()
                         ParseUser.getCurrentUser().put("birthday", c.time)
+                        // Birthdays finds members by these two: the month as text from "1" to "12", and the day.
+                        ParseUser.getCurrentUser().put("monthOfBirth", (monthOfYear + 1).toString())
+                        ParseUser.getCurrentUser().put("dayOfBirth", dayOfMonth)
                         ParseUser.getCurrentUser().saveInBackground(object : SaveCallback {
                             override fun done(e: ParseException?) {
                                 progressDialog?.dismiss()
@@ -356,7 +359,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         val dialog = AlertDialog.Builder(this)
         dialog.setSingleChoiceItems(
                 gender,
-                gender.asList().indexOf(ParseUser.getCurrentUser().getString("gender")),
+                listOf("male", "female").indexOf(ParseUser.getCurrentUser().getString("gender")?.toLowerCase()),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface, pos: Int) {
                         progressDialog?.show()
@@ -368,7 +371,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                             override fun done(e: ParseException?) {
                                 progressDialog?.dismiss()
                                 if (e == null) {
-                                    userGenderTextView.text = ParseUser.getCurrentUser().getString("gender")
+                                    userGenderTextView.text = gender[pos]
 
                                 } else {
 
