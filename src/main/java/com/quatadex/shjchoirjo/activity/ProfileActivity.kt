@@ -329,7 +329,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         c.set(year, monthOfYear, dayOfMonth)
                         progressDialog?.show()
                         ParseUser.getCurrentUser().put("birthday", c.time)
-                        // Birthdays finds members by these two: the month as text from "1" to "12", and the day.
+                        // Birthdays finds members by these two: the month as text from "1" to
+                        // "12", and the day.
                         ParseUser.getCurrentUser().put("monthOfBirth", (monthOfYear + 1).toString())
                         ParseUser.getCurrentUser().put("dayOfBirth", dayOfMonth)
                         ParseUser.getCurrentUser().saveInBackground(object : SaveCallback {
