@@ -15,9 +15,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,7 @@ class CalendarTest : ServerTest() {
     private lateinit var member: String
     private lateinit var tenor: String
     private lateinit var christmas: String
+    private lateinit var controller: ActivityController<CalendarActivity>
 
     @Before
     fun dates() {
@@ -56,7 +59,8 @@ class CalendarTest : ServerTest() {
 
     private fun calendar(username: String): RecyclerView {
         logIn(username)
-        return start(CalendarActivity::class.java).findViewById(R.id.calendarRecyclerView)
+        controller = Robolectric.buildActivity(CalendarActivity::class.java).setup()
+        return controller.get().findViewById(R.id.calendarRecyclerView)
     }
 
     private fun dialogView(): View = ShadowDialog.getLatestDialog().window!!.decorView
@@ -138,6 +142,11 @@ class CalendarTest : ServerTest() {
         going.dismiss()
         menu(list, 3).performItemClick(null, 2, 2)
         waitUntil { ShadowDialog.getLatestDialog().let { it !== going && it.isShowing } }
+        assertEquals(listOf("Omar Tenor", "Travelling"), texts(dialogView()))
+        // turning the device recreates the open dialog with its members and reasons
+        val notGoing = ShadowDialog.getLatestDialog()
+        controller.recreate()
+        waitUntil { ShadowDialog.getLatestDialog().let { it !== notGoing && it.isShowing } }
         assertEquals(listOf("Omar Tenor", "Travelling"), texts(dialogView()))
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -75,6 +76,17 @@ class MembersTest : ServerTest() {
     }
 
     @Test
+    fun leavingTheScreenBeforeTheSuggestionIsSavedSavesItWithoutACrash() {
+        val controller = Robolectric.buildActivity(SuggestMemberActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<TextInputLayout>(R.id.nameEditText).editText!!.setText("Nour")
+        activity.findViewById<TextInputLayout>(R.id.phoneNumberEditText).editText!!.setText("0790000000")
+        activity.findViewById<View>(R.id.suggestButton).performClick()
+        controller.pause().stop().destroy()
+        waitUntil { find("SuggestedMember").length() == 1 }
+    }
+
+    @Test
     fun aSuggestionNeedsANameAndAPhoneAndIsSavedWithItsSuggester() {
         logIn("sami")
         val main = membersTab()
@@ -100,9 +112,14 @@ class MembersTest : ServerTest() {
         shadowOf(main).clickMenuItem(R.id.birthdays)
         val intent = nextStartedActivity()!!
         assertEquals(BirthdaysActivity::class.java.name, intent.component!!.className)
+        val month = (Calendar.getInstance().get(Calendar.MONTH) + 1).toString()
+        createUser("haddad", JSONObject().put("isMember", true).put("lastName", "haddad")
+                .put("birthday", date("1991-03-30T12:00:00Z")).put("monthOfBirth", month).put("dayOfBirth", 30))
         val list = start(BirthdaysActivity::class.java, intent).findViewById<RecyclerView>(R.id.birthdaysRecyclerView)
-        waitUntil { list.childCount == 2 }
-        assertEquals(listOf("Lina Odeh", "Mar 05 1985", "Sami Odeh", "Mar 21 1990"), texts(list))
+        waitUntil { list.childCount == 3 }
+        // a member with no first name shows the last name alone
+        assertEquals(listOf("Lina Odeh", "Mar 05 1985", "Sami Odeh", "Mar 21 1990", "Haddad", "Mar 30 1991"),
+                texts(list).map { it.trim() })
     }
 
     @Test

@@ -25,12 +25,13 @@ class NotificationsTest : ServerTest() {
                 .put("groups", JSONArray().put(pointer("Group", sopranos))))
         val writer = createUser("writer", JSONObject().put("firstName", "Anna").put("lastName", "Writer"))
         val admin = createUser("admin", JSONObject().put("isAdmin", true))
-        val post = { title: String, group: String, seen: JSONArray ->
+        val post = { title: String, group: String, seen: JSONArray? ->
             create("Post", JSONObject().put("title", title).put("description", "See https://example.org")
                     .put("user", pointer("_User", writer)).put("seen", seen)
                     .put("groups", JSONArray().put(pointer("Group", group))))
         }
-        post("Rehearsal moved", sopranos, JSONArray())
+        // a new post: no seen list yet
+        post("Rehearsal moved", sopranos, null)
         post("Basses only", basses, JSONArray())
         val read = post("Already read", sopranos, JSONArray().put(pointer("_User", member)))
         return Triple(member, admin, read)

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +50,17 @@ class PhotosTest : ServerTest() {
         val intent = nextStartedActivity()!!
         assertEquals(FullImagePagerActivity::class.java.name, intent.component!!.className)
 
-        val pager = start(FullImagePagerActivity::class.java, intent)
-        val viewPager = pager.findViewById<ViewPager>(R.id.mViewPager)
+        val controller = Robolectric.buildActivity(FullImagePagerActivity::class.java, intent).setup()
+        val viewPager = controller.get().findViewById<ViewPager>(R.id.mViewPager)
         waitUntil { viewPager.adapter!!.count == 2 && viewPager.currentItem == 1 }
         waitUntil { texts(viewPager).contains("Choir 2025") }
         viewPager.setCurrentItem(0, false)
         waitUntil { texts(viewPager).contains("Concert") }
+        // turning the device keeps the photo that the user swiped to
+        val pager = controller.recreate().get()
+        val restored = pager.findViewById<ViewPager>(R.id.mViewPager)
+        waitUntil { restored.adapter!!.count == 2 }
+        assertEquals(0, restored.currentItem)
 
         val puller = pager.findViewById<View>(R.id.puller)
         val time = SystemClock.uptimeMillis()

@@ -11,13 +11,17 @@ import android.support.media.ExifInterface
 import android.support.v7.app.AlertDialog
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
+import android.os.Build
 import android.view.View
 import com.quatadex.shjchoirjo.activity.ProfileActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +33,15 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfilePhotoTest : ServerTest() {
+
+    private lateinit var member: String
+
+    @Before
+    fun member() {
+        purge("_User")
+        member = createUser("member", JSONObject().put("isMember", true))
+        logIn("member")
+    }
 
     private fun choose(profile: ProfileActivity, item: Int) {
         profile.findViewById<View>(R.id.fab).performClick()
@@ -46,9 +59,6 @@ class ProfilePhotoTest : ServerTest() {
 
     @Test
     fun aGalleryPhotoIsScaledTurnedUprightUploadedAndCanBeRemoved() {
-        purge("_User")
-        val member = createUser("member", JSONObject().put("isMember", true))
-        logIn("member")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val profile = start(ProfileActivity::class.java)
         choose(profile, 1)
@@ -72,5 +82,31 @@ class ProfilePhotoTest : ServerTest() {
         choose(profile, 2)
         waitUntil { !fetch("_User", member).has("photo") }
         assertFalse(fetch("_User", member).has("photo"))
+    }
+
+    @Test
+    fun aCameraShotIsUploadedEvenWhenTheProfileWasRecreatedMeanwhile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        // The host's media store can't scan files, which Android does to a camera's file address
+        // for apps that target below R; from R on, the address is handed on as it is.
+        controller.get().applicationInfo.targetSdkVersion = Build.VERSION_CODES.R
+        choose(controller.get(), 0)
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shoot(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        // the system recreates the profile while the camera app is in front
+        val profile = controller.recreate().get()
+        shadowOf(profile).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        waitUntil { fetch("_User", member).has("photo") }
+    }
+
+    @Test
+    fun aTapAfterRefusingTheStoragePermissionOnceAsksForItAgain() {
+        val profile = start(ProfileActivity::class.java)
+        shadowOf(profile.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        choose(profile, 0)
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                shadowOf(profile).lastRequestedPermission.requestedPermissions.toList())
     }
 }

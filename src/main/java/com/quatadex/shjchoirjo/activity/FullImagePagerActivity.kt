@@ -23,7 +23,7 @@ class FullImagePagerActivity : AppCompatActivity(), PullBackLayout.Callback {
     private val photoList: ArrayList<Photo> = ArrayList()
     /**
      * -1 means no position yet. It is read once from the "imagePosition" extra, then follows the
-     * page the user selects.
+     * page the user selects, and is kept across recreation.
      */
     private var pagerPosition = -1
 
@@ -33,6 +33,7 @@ class FullImagePagerActivity : AppCompatActivity(), PullBackLayout.Callback {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.hide()
+        pagerPosition = savedInstanceState?.getInt("pagerPosition", -1) ?: -1
         if (fullImagesPagerAdapter == null)
             fullImagesPagerAdapter = FullImagesPagerAdapter(supportFragmentManager, photoList)
         if (pagerPosition == -1) {
@@ -59,6 +60,11 @@ class FullImagePagerActivity : AppCompatActivity(), PullBackLayout.Callback {
         }
         )
         getPhotosFromLocalDataStore()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pagerPosition", pagerPosition)
     }
 
     override fun onPullStart() {

@@ -63,6 +63,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
         setSupportActionBar(toolbar)
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath")
         fab.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View){
                 changePhoto()
@@ -142,7 +143,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             // 1002 is the camera request started in changePhotoCamera. The intent carries no data
             // because the camera writes to the file whose path setUpPhotoFile stored in
-            // mCurrentPhotoPath before launch.
+            // mCurrentPhotoPath before launch; onSaveInstanceState keeps it across recreation.
             if (requestCode == 1002) {
                 uploadImage()
             } else if (requestCode == 1003) {
@@ -160,6 +161,17 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
     }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+    }
+
+    override fun onDestroy() {
+        cursor?.close()
+        super.onDestroy()
+    }
+
    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -639,12 +651,16 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                             dialog.dismiss()
                         }
                         which == 2 -> {
-                            // Saved without a callback, and the header is reset without waiting
-                            // for the save to finish.
+                            // The header is reset and the result set only once the save succeeded.
                             ParseUser.getCurrentUser().remove("photo")
-                            ParseUser.getCurrentUser().saveInBackground()
-                            setResult(3001)
-                            header.setImageResource(R.drawable.user_cover_placeholder)
+                            ParseUser.getCurrentUser().saveInBackground { e ->
+                                if (e == null) {
+                                    setResult(3001)
+                                    header.setImageResource(R.drawable.user_cover_placeholder)
+                                } else {
+                                    Toast.makeText(this@ProfileActivity, getString(R.string.error) + " " + e.message, Toast.LENGTH_LONG).show()
+                                }
+                            }
                         }
                     }
                 }
@@ -662,7 +678,10 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+                // Refused once before: the tap asks again, so the user can still grant it.
+                ActivityCompat.requestPermissions(this,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        2001)
             } else {
 
                 // No explanation needed, we can request the permission.
@@ -693,7 +712,10 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+                // Refused once before: the tap asks again, so the user can still grant it.
+                ActivityCompat.requestPermissions(this,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        2002)
             } else {
 
                 // No explanation needed, we can request the permission.

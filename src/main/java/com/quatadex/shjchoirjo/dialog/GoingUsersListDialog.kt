@@ -13,7 +13,8 @@ import com.quatadex.shjchoirjo.adapter.list.GoingUsersAdapter
 import com.parse.ParseUser
 
 /**
- * Lists the members going to a date. Create it through newInstance, which hands it the list.
+ * Lists the members going to a date. Create it through newInstance, which hands it the list and
+ * puts it in the arguments, from which a dialog that the system recreates takes it back.
  */
 class GoingUsersListDialog : DialogFragment() {
     private var memberList: List<ParseUser>? = null
@@ -30,6 +31,7 @@ class GoingUsersListDialog : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         dialog.setTitle(getString(R.string.going_members))
+        memberList = memberList ?: arguments?.getParcelableArrayList("memberList")
         view?.findViewById<RecyclerView>(R.id.membersRecyclerView)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.membersRecyclerView)?.itemAnimator = DefaultItemAnimator()
         view?.findViewById<RecyclerView>(R.id.membersRecyclerView)?.adapter = GoingUsersAdapter(memberList)
@@ -40,6 +42,7 @@ class GoingUsersListDialog : DialogFragment() {
         fun newInstance(memberList: List<ParseUser>): GoingUsersListDialog {
             val frag = GoingUsersListDialog()
             frag.memberList = memberList
+            frag.arguments = Bundle().apply { putParcelableArrayList("memberList", ArrayList(memberList)) }
             return frag
         }
     }

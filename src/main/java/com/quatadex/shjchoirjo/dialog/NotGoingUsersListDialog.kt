@@ -13,8 +13,8 @@ import com.quatadex.shjchoirjo.adapter.list.NotGoingUsersAdapter
 import com.parse.ParseUser
 
 /**
- * The list and reason map live in plain fields, so create this only through newInstance, or the
- * adapter receives nulls.
+ * Create this through newInstance. The list and reason map also go into the arguments, from which
+ * a dialog that the system recreates takes them back.
  */
 class NotGoingUsersListDialog : DialogFragment() {
     private var memberList: List<ParseUser>? = null
@@ -40,6 +40,9 @@ class NotGoingUsersListDialog : DialogFragment() {
 
         // The adapter is rebuilt each time the view is created, from the values given to
         // newInstance.
+        memberList = memberList ?: arguments?.getParcelableArrayList("memberList")
+        @Suppress("UNCHECKED_CAST")
+        reason = reason ?: arguments?.getSerializable("reason") as? Map<String, String>
         notGoingUsersAdapter = NotGoingUsersAdapter(memberList, reason)
         view?.findViewById<RecyclerView>(R.id.membersRecyclerView)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.membersRecyclerView)?.itemAnimator = DefaultItemAnimator()
@@ -52,6 +55,10 @@ class NotGoingUsersListDialog : DialogFragment() {
             val frag = NotGoingUsersListDialog()
             frag.memberList = memberList
             frag.reason = reason
+            frag.arguments = Bundle().apply {
+                putParcelableArrayList("memberList", ArrayList(memberList))
+                putSerializable("reason", HashMap(reason))
+            }
             return frag
         }
     }

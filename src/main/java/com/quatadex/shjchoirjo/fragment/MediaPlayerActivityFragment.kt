@@ -104,15 +104,17 @@ class MediaPlayerActivityFragment : Fragment(), MediaPlayer.OnCompletionListener
         else
             mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
-        // If setDataSource throws, the progress bar is never shown and the play button stays
-        // disabled.
+        // If setDataSource throws, the tune can't play: onError shows the message and closes.
         try {
             Log.d("TUNE_URL", activity?.intent?.getStringExtra("tuneUrl"))
             mediaPlayer?.setDataSource(activity?.intent?.getStringExtra("tuneUrl"))
             // Returns at once; the progress bar stays visible until onPrepared hides it.
             mediaPlayer?.prepareAsync()
             view?.findViewById<ProgressBar>(R.id.playerProgressBar)?.visibility = View.VISIBLE
-        } catch (e: IOException) { e.printStackTrace() }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            mediaPlayer?.let { onError(it, MediaPlayer.MEDIA_ERROR_IO, 0) }
+        }
 
     }
 

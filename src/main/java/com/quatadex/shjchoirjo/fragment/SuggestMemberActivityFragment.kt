@@ -47,7 +47,7 @@ class SuggestMemberActivityFragment : Fragment() {
             val message = getString(R.string.enter_phone)
             showAlertDialog(message)
         }else{
-            // The dialog can't be cancelled, so it stays up until the save callback hides it on
+            // The dialog can't be cancelled, so it stays up until the save callback dismisses it on
             // either outcome.
             progressDialog?.show()
 
@@ -58,6 +58,8 @@ class SuggestMemberActivityFragment : Fragment() {
             // This is null when nobody is logged in, so the suggestion is saved without a user.
             suggestedMember.user = ParseUser.getCurrentUser()
             suggestedMember.saveInBackground {
+                // The user may have left the screen while the save ran; getString would then throw.
+                if(!isAdded) return@saveInBackground
                 if(it == null){
                     val message = getString(R.string.done)
                     showAlertDialog(message)
@@ -71,7 +73,7 @@ class SuggestMemberActivityFragment : Fragment() {
                     showAlertDialog(message)
                 }
 
-                progressDialog?.hide()
+                progressDialog?.dismiss()
             }
         }
     }

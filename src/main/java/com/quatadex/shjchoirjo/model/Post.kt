@@ -68,11 +68,10 @@ class Post : ParseObject() {
 
     // Marks the post as seen by the current user if it wasn't yet
     fun isSeen(): Boolean? {
-        // Starts true, so a post with no seen list counts as seen and the current user is not
-        // recorded.
+        // A post with no seen list yet, such as a new one, has been seen by nobody.
         var seen = true
-        val seenData = seenBy
-        if(seenData != null && !seenData.contains(ParseUser.getCurrentUser())) {
+        val seenData = seenBy ?: emptyList()
+        if(!seenData.contains(ParseUser.getCurrentUser())) {
             seen = false
             // addUnique keeps the list free of duplicate users.
             addUnique(KEY_SEEN_BY, ParseUser.getCurrentUser())

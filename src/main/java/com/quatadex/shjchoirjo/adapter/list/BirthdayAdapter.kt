@@ -25,7 +25,7 @@ class BirthdayAdapter(private val birthdayList: List<ParseUser>)
         val user = birthdayList[position]
         // The trailing space separates the two names and guarantees at least one character, so
         // substring(0, 1) cannot fail.
-        val firstName = "${user.getString("firstName")} "
+        val firstName = "${user.getString("firstName") ?: ""} "
         val lastName = user.getString("lastName") ?: ""
         // Capitalises only the first letter of each part: "anna " and "smith" give "Anna Smith".
         val fullName = "${firstName.substring(0, 1).toUpperCase()}${firstName.substring(1)}" +

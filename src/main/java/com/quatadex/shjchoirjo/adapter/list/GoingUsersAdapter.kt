@@ -38,7 +38,7 @@ class GoingUsersAdapter(private val memberList: List<ParseUser>?) : RecyclerView
             holder.itemView.findViewById<CircularImageView>(R.id.userImageView).setImageResource(R.drawable.user_photo_placeholder)
 
         // Setting the user full name to the name text view
-        holder.itemView.findViewById<TextView>(R.id.userFullNameTextView).text = "${user?.getString("firstName")} ${user?.getString("lastName")}"
+        holder.itemView.findViewById<TextView>(R.id.userFullNameTextView).text = "${user?.getString("firstName") ?: ""} ${user?.getString("lastName") ?: ""}"
     }
 
     override fun getItemCount(): Int {

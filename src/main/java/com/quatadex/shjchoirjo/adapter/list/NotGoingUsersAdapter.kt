@@ -48,7 +48,7 @@ class NotGoingUsersAdapter(private val memberList: List<ParseUser>?, private val
             holder.itemView.findViewById<TextView>(R.id.reasonTextView).text = holder.itemView.findViewById<TextView>(R.id.reasonTextView).context.getString(R.string.no_reason)
 
         // Setting the user full name to the name text view
-        holder.itemView.findViewById<TextView>(R.id.userFullNameTextView).text = "${user?.getString("firstName")} ${user?.getString("lastName")}"
+        holder.itemView.findViewById<TextView>(R.id.userFullNameTextView).text = "${user?.getString("firstName") ?: ""} ${user?.getString("lastName") ?: ""}"
     }
 
 

@@ -66,7 +66,7 @@ class PostAdapter(private val postList: List<Post>) : RecyclerView.Adapter<PostA
             holder.itemView.findViewById<CircularImageView>(R.id.writerImageView).setImageResource(R.drawable.user_photo_placeholder)
 
         // Getting the first name and last name of the post writer
-        holder.itemView.findViewById<TextView>(R.id.postWriterView).text = "${postList[position].user?.getString("firstName")} ${postList[position].user?.getString("lastName")}"
+        holder.itemView.findViewById<TextView>(R.id.postWriterView).text = "${postList[position].user?.getString("firstName") ?: ""} ${postList[position].user?.getString("lastName") ?: ""}"
 
         // Filling the post title text view with the post title
         holder.itemView.findViewById<TextView>(R.id.postTitleView).text = postList[position].title
