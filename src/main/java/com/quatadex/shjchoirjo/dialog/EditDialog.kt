@@ -53,7 +53,6 @@ class EditDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // Done in onStart because the dialog's window exists by then; width fills the screen and
         // height follows the content.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -95,8 +94,7 @@ class EditDialog : DialogFragment() {
     companion object {
 
         fun newInstance(): EditDialog {
-            val fragment = EditDialog()
-            return fragment
+            return EditDialog()
         }
     }
 

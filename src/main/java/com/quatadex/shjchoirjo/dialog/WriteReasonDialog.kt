@@ -41,8 +41,6 @@ class WriteReasonDialog : DialogFragment() {
 
         view?.findViewById<TextView>(R.id.saveTextView)?.setOnClickListener({
             reason = view?.findViewById<TextInputEditText>(R.id.reasonTextInputEditText)?.text.toString()
-            // the emptiness check has no effect; the reason is saved either way
-            if (reason?.trim { it <= ' ' } == "");
             // The listener is optional, and the dialog closes after save whether or not one is
             // set.
             if (mListener != null) {

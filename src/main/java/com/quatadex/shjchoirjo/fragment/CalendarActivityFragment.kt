@@ -209,9 +209,9 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
         dateObjectList[position].removeAll(DateObject.KEY_NOT_GOING, notGoingUpgrades)
         dateObjectList[position].addUnique(DateObject.KEY_GOING, ParseUser.getCurrentUser())
         dateObjectList[position].reason = (dateObjectList[position].reason ?: HashMap())
-                .minus((ParseUser.getCurrentUser()).objectId)
+                .minus(ParseUser.getCurrentUser().objectId)
         dateObjectList[position].goingNotes = (dateObjectList[position].goingNotes ?: HashMap())
-                .plus((ParseUser.getCurrentUser()).objectId to note)
+                .plus(ParseUser.getCurrentUser().objectId to note)
         // The save is not awaited, so the local object already shows the change when callers
         // notify the adapter.
         dateObjectList[position].saveInBackground()
@@ -225,9 +225,9 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
         dateObjectList[position].removeAll(DateObject.KEY_GOING, goingDowngrades)
         dateObjectList[position].addUnique(DateObject.KEY_NOT_GOING, ParseUser.getCurrentUser())
         dateObjectList[position].goingNotes = (dateObjectList[position].goingNotes ?: HashMap())
-                .minus((ParseUser.getCurrentUser()).objectId)
+                .minus(ParseUser.getCurrentUser().objectId)
         dateObjectList[position].reason = (dateObjectList[position].reason ?: HashMap())
-                .plus((ParseUser.getCurrentUser()).objectId to reason)
+                .plus(ParseUser.getCurrentUser().objectId to reason)
         dateObjectList[position].saveInBackground()
     }
 
@@ -236,7 +236,7 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
         // Prefills the dialog with this user's earlier reason. A missing map or entry gives an
         // empty string.
         var reason: String? = if (reasons != null) {
-            reasons[(ParseUser.getCurrentUser()).objectId]
+            reasons[ParseUser.getCurrentUser().objectId]
         } else ""
         if (reason == null) reason = ""
         val writeReasonDialog: WriteReasonDialog = WriteReasonDialog.newInstance(reason)
@@ -252,7 +252,7 @@ class CalendarActivityFragment : Fragment(), CalendarAdapterListener {
     override fun showWriteNotesDialog(position: Int) {
         val notesList = dateObjectList[position].goingNotes
         var notes: String? = if (notesList != null) {
-            notesList[(ParseUser.getCurrentUser()).objectId]
+            notesList[ParseUser.getCurrentUser().objectId]
         } else ""
         if (notes == null) notes = ""
         val writeGoingNoteDialog: WriteGoingNoteDialog = WriteGoingNoteDialog.newInstance(notes)

@@ -28,12 +28,7 @@ class TunesActivityFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        var albumId: String? = null
-        val activity = activity
-        val intent = activity?.intent
-        if (activity != null && intent != null) {
-            albumId = intent.getStringExtra("albumId")
-        }
+        val albumId = activity?.intent?.getStringExtra("albumId")
         // No fetch happens here; only the objectId is used, for the pin name and the album pointer
         // in queries.
         album = ParseObject.createWithoutData(Album::class.java, albumId)

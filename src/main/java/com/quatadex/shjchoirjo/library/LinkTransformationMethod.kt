@@ -27,20 +27,19 @@ class LinkTransformationMethod : TransformationMethod {
      */
     override fun getTransformation(source: CharSequence, view: View): CharSequence {
         if (view is TextView) {
-            val textView = view
             var transformedText: Spannable? = null
             // Linkify edits the TextView's own text in place, so the Spannable read below already
             // carries the URLSpans.
-            Linkify.addLinks(textView, Linkify.WEB_URLS)
-            if (textView.text == null || textView.text !is Spannable) return source
-            else transformedText = textView.text as Spannable
+            Linkify.addLinks(view, Linkify.WEB_URLS)
+            if (view.text == null || view.text !is Spannable) return source
+            else transformedText = view.text as Spannable
             // The range 0 to length covers the whole text, so every web link is found.
-            val spans = transformedText.getSpans(0, textView.length(), URLSpan::class.java)
-            var x = spans.size
-            // x starts at the array size, so the first pass uses the last index. An empty array
+            val spans = transformedText.getSpans(0, view.length(), URLSpan::class.java)
+            var index = spans.size
+            // index starts at the array size, so the first pass uses the last index. An empty array
             // skips the loop.
-            while (--x >= 0) {
-                val span = spans[x]
+            while (--index >= 0) {
+                val span = spans[index]
                 val start = transformedText.getSpanStart(span)
                 val end = transformedText.getSpanEnd(span)
                 val url = span.url
@@ -80,7 +79,6 @@ class LinkTransformationMethod : TransformationMethod {
          * Opens the span's URL in a custom tab instead of the default URLSpan handling.
          */
         override fun onClick(widget: View) {
-            val url = url
             val customTabBuilder: CustomTabsIntent.Builder = CustomTabsIntent.Builder()
             // show page title
             customTabBuilder.setShowTitle(true)

@@ -48,7 +48,7 @@ class Album : ParseObject() {
      */
     var groups: List<Group>?
         @Suppress("UNCHECKED_CAST")
-        get() = getList<Group>(KEY_GROUPS) as List<Group>?
+        get() = getList<Group>(KEY_GROUPS)
         set(value) {
             if (value == null) {
                 remove(KEY_GROUPS)

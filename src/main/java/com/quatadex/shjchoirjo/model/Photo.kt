@@ -30,7 +30,7 @@ class Photo() : ParseObject() {
      * with null reads back as false.
      */
     var isPrivate: Boolean?
-        get() = getBoolean(KEY_IS_PRIVATE);
+        get() = getBoolean(KEY_IS_PRIVATE)
         set(value) {
             if(value == null) {
                 remove(KEY_IS_PRIVATE)
