@@ -550,11 +550,11 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         val editDialog = EditDialog.newInstance()
         editDialog.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-        val aboutLabelString = getString(R.string.caption)
-        editDialog.setTextInputLayoutHint(aboutLabelString)
+        val captionLabelString = getString(R.string.caption)
+        editDialog.setTextInputLayoutHint(captionLabelString)
         if (ParseUser.getCurrentUser().get("caption") != null) {
-            val about = ParseUser.getCurrentUser().getString("caption") ?: ""
-            editDialog.setTextInputLayoutText(about)
+            val caption = ParseUser.getCurrentUser().getString("caption") ?: ""
+            editDialog.setTextInputLayoutText(caption)
         }
         editDialog.setListener(object : EditDialog.EditDialogListener {
             override fun done(text: String, dialog: EditDialog) {

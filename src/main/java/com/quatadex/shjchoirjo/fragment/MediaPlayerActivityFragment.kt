@@ -99,7 +99,7 @@ class MediaPlayerActivityFragment : Fragment(), MediaPlayer.OnCompletionListener
         // Audio attributes or stream type must be set before prepareAsync() to take effect.
         mediaPlayer?.reset()
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mediaPlayer?.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build())
         else
             mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)

@@ -27,7 +27,7 @@ class MembersAdapter(private val memberList: List<ParseUser>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
         // Header view showing the member of the week
-        if (viewType == -2) {
+        if (viewType == VIEW_TYPE_HEADER) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.header_member_of_the_week, parent, false)
             return MemberViewHolder(view)
@@ -64,7 +64,7 @@ class MembersAdapter(private val memberList: List<ParseUser>) :
 
             // Upper-cases only the first letter of each name, so "abc" and "def" become "Abc Def".
             // An empty name adds nothing, and two empty names leave a single space.
-            var firstNameFirstLetter = firstName.take(1).toUpperCase()
+            val firstNameFirstLetter = firstName.take(1).toUpperCase()
             val firstNameRest = firstName.drop(1)
 
             val lastNameFirstLetter = lastName.take(1).toUpperCase()
