@@ -44,7 +44,7 @@ class Album : ParseObject() {
         }
 
     /**
-     * The cast is unchecked, so list elements are never verified to be Group objects.
+     * getList is unchecked, so list elements are never verified to be Group objects.
      */
     var groups: List<Group>?
         @Suppress("UNCHECKED_CAST")
